@@ -5,7 +5,8 @@
 set -euo pipefail
 t=$PWD/target
 rm -rf "$t/aar" "$t/r" && mkdir -p "$t/aar" "$t/r/values" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
-# The committed R classes keep their ids: each of their entries becomes a public resource id.
+# The committed R classes keep their ids: each of their entries becomes a public resource id, but
+# for attr and anim, since Debian's aapt always makes attr the first type (0x7f01).
 awk 'BEGIN { print "<resources>" }
     /static final class/ { type = $5 }
     /static int [A-Za-z0-9_]+ = [0-9]+;/ && type !~ "^(styleable|attr|anim)$" {
