@@ -1,8 +1,11 @@
 package com.example.englishvoice;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -71,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     void onSpeakClick(View v) {
         // A result of 0 means granted. Request code 100 must match the check in
         // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 100);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQ_RECORD_AUDIO);
         } else {
             startListening();
         }
@@ -95,10 +98,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     public void onInit(int status) {
         // Status 0 is success. The return values -1 and -2 mean the US English voice is missing or
         // unsupported.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             int result = this.tts.setLanguage(Locale.US);
-            if (result == -1 || result == -2) {
-                Toast.makeText(this, "Idioma inglés no disponible en TTS", 0).show();
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                Toast.makeText(this, "Idioma inglés no disponible en TTS", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -107,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         String text = this.phrases[this.currentIndex];
         // Queue mode 0 flushes any utterance already playing, so repeated taps restart the phrase
         // instead of queueing it.
-        this.tts.speak(text, 0, null, "utteranceId");
+        this.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
     }
 
     private void setupSpeechRecognizer() {
@@ -118,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // This key is the standard SpeechRecognizer results list. Only the first entry,
                 // the recognizer's best guess, is compared. An empty or null list leaves
                 // "Escuchando..." on screen.
-                ArrayList<String> matches = results.getStringArrayList("results_recognition");
+                ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     String spoken = matches.get(0);
                     MainActivity.this.checkAnswer(spoken);
@@ -163,10 +166,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void startListening() {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.LANGUAGE", Locale.US.toLanguageTag());
-        intent.putExtra("android.speech.extra.PROMPT", "Di la frase en inglés...");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.US.toLanguageTag());
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Di la frase en inglés...");
         // The status is shown before listening starts. onResults or onError later overwrites it.
         this.tvResult.setText("Escuchando...");
         this.speechRecognizer.startListening(intent);
@@ -194,13 +197,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == REQ_RECORD_AUDIO) {
             // grantResults can be empty when the request is interrupted, so its length is checked
             // before reading index 0.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startListening();
             } else {
-                Toast.makeText(this, "Se necesita permiso de micrófono", 0).show();
+                Toast.makeText(this, "Se necesita permiso de micrófono", Toast.LENGTH_SHORT).show();
             }
         }
     }
