@@ -37,11 +37,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.tvPhrase = (TextView) findViewById(R.id.tvPhrase);
-        this.tvResult = (TextView) findViewById(R.id.tvResult);
-        Button btnListen = (Button) findViewById(R.id.btnListen);
-        Button btnSpeak = (Button) findViewById(R.id.btnSpeak);
-        Button btnNext = (Button) findViewById(R.id.btnNext);
+        this.tvPhrase = findViewById(R.id.tvPhrase);
+        this.tvResult = findViewById(R.id.tvResult);
+        Button btnListen = findViewById(R.id.btnListen);
+        Button btnSpeak = findViewById(R.id.btnSpeak);
+        Button btnNext = findViewById(R.id.btnNext);
         // The engine starts asynchronously. The language is set in onInit, not here.
         this.tts = new TextToSpeech(this, this);
         setupSpeechRecognizer();
@@ -212,14 +212,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     protected void onDestroy() {
         // Stopping before shutdown cuts off speech in progress. Both engines are released before
         // the activity is destroyed.
-        TextToSpeech textToSpeech = this.tts;
-        if (textToSpeech != null) {
-            textToSpeech.stop();
+        if (this.tts != null) {
+            this.tts.stop();
             this.tts.shutdown();
         }
-        SpeechRecognizer speechRecognizer = this.speechRecognizer;
-        if (speechRecognizer != null) {
-            speechRecognizer.destroy();
+        if (this.speechRecognizer != null) {
+            this.speechRecognizer.destroy();
         }
         super.onDestroy();
     }
