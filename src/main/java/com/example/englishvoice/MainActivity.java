@@ -49,19 +49,19 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // btnListen plays the phrase aloud, while btnSpeak records the learner.
         btnListen.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 MainActivity.this.onListenClick(view);
             }
         });
         btnSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 MainActivity.this.onSpeakClick(view);
             }
         });
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 MainActivity.this.onNextClick(view);
             }
         });
